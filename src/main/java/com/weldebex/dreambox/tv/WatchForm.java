@@ -352,6 +352,13 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 		}
 		vlcp = new VLCPlayerFrame(audioList.getSelectedIndex());
 		dba.addDreamboxListener(vlcp);
+		try {
+			// Polling only fires changes, so the new frame is handed the service name and stream
+			// size here.
+			dba.fireStatusChanged(vlcp);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		vlcp.play(url);
 
 	}
