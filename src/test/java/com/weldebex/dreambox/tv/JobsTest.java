@@ -27,6 +27,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -203,6 +204,10 @@ public class JobsTest {
 		onEdt(() -> list.setSelectedIndex(index));
 	}
 
+	private static String eventTitle(EventDialog ed) {
+		return ((TitledBorder) ((JComponent) all(ed, JTextArea.class).get(0).getParent()).getBorder()).getTitle();
+	}
+
 	// One test a job
 
 	@Test
@@ -245,7 +250,7 @@ public class JobsTest {
 	@Test
 	public void j04Connect() throws Exception {
 		connect();
-		assertEquals("Disconnect", all(tv, JButton.class).stream().filter(b -> b.getText().startsWith("Dis")).findFirst().get().getText());
+		assertTrue(button(tv, "Disconnect").isEnabled());
 		assertTrue(button(tv, "Zap").isEnabled() && button(tv, "Control").isEnabled());
 	}
 
@@ -427,7 +432,7 @@ public class JobsTest {
 		assertEquals("20:15", table.getValueAt(0, 1));
 		assertEquals("5400", table.getValueAt(0, 2));
 		assertEquals("Crime", table.getValueAt(0, 3));
-		assertEquals("Tatort", ((TitledBorder) ((javax.swing.JComponent) all(ed, JTextArea.class).get(0).getParent()).getBorder()).getTitle());
+		assertEquals("Tatort", eventTitle(ed));
 		List<JButton> buttons = all(ed, JButton.class);
 		click(buttons.get(0));
 		click(buttons.get(0));
@@ -436,7 +441,7 @@ public class JobsTest {
 		click(buttons.get(1));
 		click(buttons.get(1));
 		assertTrue(labels(ed).startsWith("3 of 3|"));
-		assertEquals("Tagesthemen", ((TitledBorder) ((javax.swing.JComponent) all(ed, JTextArea.class).get(0).getParent()).getBorder()).getTitle());
+		assertEquals("Tagesthemen", eventTitle(ed));
 	}
 
 	@Test
