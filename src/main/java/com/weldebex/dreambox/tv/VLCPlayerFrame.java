@@ -26,7 +26,7 @@ import org.videolan.jvlc.MediaPlayer;
  * Frame that shows VLC video on an overlay canvas; as a Dreambox listener it retitles on service
  * changes, resizes to the stream size and stops when the connection ends.
  */
-class VLCPlayerFrame extends Frame implements DreamboxListener {
+public class VLCPlayerFrame extends Frame implements DreamboxListener {
 
 	private static Logger log = Logger.getAnonymousLogger();
 	private JPanel jvlcPanel;
