@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.CellRendererPane;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -86,13 +87,14 @@ public class JobsTest {
 
 	// Helpers
 
+	/** Finds the components of a type, leaving out the renderers a table or list holds while it paints. */
 	static <T> List<T> all(Container c, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child)) {
 				found.add(type.cast(child));
 			}
-			if (child instanceof Container) {
+			if (child instanceof Container && !(child instanceof CellRendererPane)) {
 				found.addAll(all((Container) child, type));
 			}
 		}
