@@ -8,11 +8,8 @@ import java.awt.Canvas;
 import java.util.Arrays;
 
 public class JVLC {
-	final String[] options;
-
 	public JVLC(String[] args) {
-		options = args.clone();
-		System.out.println("[VLC stand-in] options " + Arrays.toString(options));
+		System.out.println("[VLC stand-in] options " + Arrays.toString(args));
 	}
 
 	public void setVideoOutput(Canvas canvas) {

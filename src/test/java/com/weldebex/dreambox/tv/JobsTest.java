@@ -193,13 +193,18 @@ public class JobsTest {
 		return sb.toString();
 	}
 
-	private static VLCPlayerFrame player() {
-		for (Frame f : Frame.getFrames()) {
-			if (f instanceof VLCPlayerFrame && f.isShowing()) {
-				return (VLCPlayerFrame) f;
+	/** The showing window of a type, or null. */
+	private static <T extends Window> T showing(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			if (type.isInstance(w) && w.isShowing()) {
+				return type.cast(w);
 			}
 		}
 		return null;
+	}
+
+	private static VLCPlayerFrame player() {
+		return showing(VLCPlayerFrame.class);
 	}
 
 	private static void select(JList<?> list, int index) throws Exception {
@@ -418,16 +423,8 @@ public class JobsTest {
 		WatchForm wf = zap();
 		waitFor("times shown", () -> labels(wf).contains("|20:15|"));
 		click(button(wf, "20:15"));
-		EventDialog[] dialog = new EventDialog[1];
-		waitFor("event dialog", () -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof EventDialog && w.isShowing()) {
-					dialog[0] = (EventDialog) w;
-				}
-			}
-			return dialog[0] != null;
-		});
-		EventDialog ed = dialog[0];
+		waitFor("event dialog", () -> showing(EventDialog.class) != null);
+		EventDialog ed = showing(EventDialog.class);
 		JTable table = all(ed, JTable.class).get(0);
 		assertEquals("Das Erste", ed.getTitle());
 		assertEquals("2 of 3|", labels(ed).substring(0, 7));
