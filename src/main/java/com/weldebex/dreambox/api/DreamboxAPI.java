@@ -58,6 +58,10 @@ public class DreamboxAPI implements Runnable {
 		listeners.add(listener);
 	}
 
+	public void removeDreamboxListener(DreamboxListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * One GET to the box with Basic authentication; anything but 200 throws.
 	 */

@@ -109,6 +109,10 @@ public class VLCPlayerFrame extends Frame implements DreamboxListener {
 	public void play(String strUrl){
 		// stop() hides the frame, so setVisible(true) must come after it.
 		stop();
+		// A failed constructor has shown its error dialog and left no player to play on.
+		if (mlp == null) {
+			return;
+		}
 		setVisible(true);
 
 		// Video is bound to the canvas before playback starts so it renders inside this frame.

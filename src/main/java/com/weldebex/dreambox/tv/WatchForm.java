@@ -64,7 +64,8 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 	 */
 	private boolean playing = false;
 	/**
-	 * Guards stateChanged against re-entry while a volume is being sent.
+	 * Guards stateChanged against re-entry while a volume is being sent, and against sending back a
+	 * volume the box reported.
 	 */
 	private boolean changing = false;
 	private JPanel audioPanel;
@@ -100,13 +101,11 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 		playButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					// play() reads audioList, which exists only after the first
-					// handleAudioChangedEvent.
 					play(dba.getStatus().getVLCURL());
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					return;
 				}
-				// The buttons and flag change even if reading the status failed.
 				playButton.setEnabled(false);
 				stopButton.setEnabled(true);
 				// This toggles rather than sets true; it stays correct only because play and stop
@@ -340,8 +339,8 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 
 	/**
 	 * Stops and disposes any previous frame and creates a new one, since the audio track is fixed
-	 * when a frame starts; the new frame is also registered as a listener. The selected index is
-	 * -1 when no track is selected.
+	 * when a frame starts; the new frame is also registered as a listener, the old one removed. The
+	 * track is -1 when no track is selected or none has arrived from the box yet.
 	 */
 	public void play(String url) {
 		System.out.println("opening url " + url);
@@ -349,8 +348,9 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 		if (vlcp != null) {
 			vlcp.stop();
 			vlcp.dispose();
+			dba.removeDreamboxListener(vlcp);
 		}
-		vlcp = new VLCPlayerFrame(audioList.getSelectedIndex());
+		vlcp = new VLCPlayerFrame(audioList == null ? -1 : audioList.getSelectedIndex());
 		dba.addDreamboxListener(vlcp);
 		try {
 			// Polling only fires changes, so the new frame is handed the service name and stream
@@ -367,7 +367,9 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 	 * @see com.weldebex.dreambox.api.DreamboxListener#handleVolumeChangedEvent(com.weldebex.dreambox.api.status.Status)
 	 */
 	public void handleVolumeChangedEvent(Status status) {
+		changing = true;
 		volume.setValue(status.getVolume());
+		changing = false;
 	}
 
 	/* (non-Javadoc)
@@ -454,8 +456,6 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 		}
 		try {
 			changing = true;
-			// setValue in handleVolumeChangedEvent also fires stateChanged, so a volume reported
-			// by the box is sent back to it.
 			dba.setVolume(volume.getValue());
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -485,10 +485,10 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			log.info("Audio stream selected " + ((Audio)e.getItem()).getName());
 			try {
-				// The same value goes to setTrack whichever item was chosen. Throwable is caught
-				// so native VLC failures, or a null vlcp before the first play, only print a
+				// The chosen index goes to setTrack, as play() hands it to a new frame. Throwable is
+				// caught so native VLC failures, or a null vlcp before the first play, only print a
 				// trace.
-				vlcp.setTrack(-2);
+				vlcp.setTrack(audioList.getSelectedIndex());
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}

@@ -405,6 +405,17 @@ public class JobsTest {
 	}
 
 	@Test
+	public void j13PlayBeforeAnyAudioTrackArrived() throws Exception {
+		box.setPassword("wrong");
+		WatchForm[] wf = new WatchForm[1];
+		onEdt(() -> wf[0] = new WatchForm(box));
+		box.setPassword("dreambox");
+		click(button(wf[0], "Play"));
+		waitFor("playing", () -> player() != null);
+		assertTrue(printed.toString().contains("--audio-track=-1,"));
+	}
+
+	@Test
 	public void j14AudioTracks() throws Exception {
 		connect();
 		WatchForm wf = zap();
@@ -414,7 +425,7 @@ public class JobsTest {
 		click(button(wf, "Play"));
 		waitFor("playing", () -> player() != null);
 		onEdt(() -> audio.setSelectedIndex(0));
-		assertTrue(printed.toString().contains("[VLC stand-in] audio track -2"));
+		assertTrue(printed.toString().contains("[VLC stand-in] audio track 0"));
 	}
 
 	@Test

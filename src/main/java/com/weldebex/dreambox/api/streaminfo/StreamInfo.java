@@ -4,6 +4,7 @@ import com.weldebex.dreambox.api.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -451,8 +452,9 @@ public class StreamInfo {
 	
 	/**
 	 * Equality depends only on service name, height, width, frequency and aspect ratio. PIDs,
-	 * signal values and the rest are ignored. The String fields are compared by calling equals on
-	 * this instance's values, so they must be non-null here.
+	 * signal values and the rest are ignored. Service name and frequency are compared by calling
+	 * equals on this instance's values, so they must be non-null here; the aspect ratio, null in a
+	 * default instance, may be null.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -469,7 +471,7 @@ public class StreamInfo {
 			if (!getFrequency().equals(((StreamInfo) obj).getFrequency())) {
 				return false;
 			}
-			if (!getAspectRatio().equals(((StreamInfo) obj).getAspectRatio())) {
+			if (!Objects.equals(getAspectRatio(), ((StreamInfo) obj).getAspectRatio())) {
 				return false;
 			}
 			return true;
@@ -479,5 +481,9 @@ public class StreamInfo {
 		}
 	}
 	
+	@Override
+	public int hashCode() {
+		return Objects.hash(getServiceName(), getStreamHeight(), getStreamWidth(), getFrequency(), getAspectRatio());
+	}
 	
 }
