@@ -122,32 +122,32 @@ public class Status {
 		return programName;
 	}
 
-	private void setProgramName(String serviceName) {
-		this.programName = serviceName;
+	private void setProgramName(String programName) {
+		this.programName = programName;
 	}
 
 	public String getNextProgramName() {
 		return nextProgramName;
 	}
 
-	private void setNextProgramName(String nextServiceName) {
-		this.nextProgramName = nextServiceName;
+	private void setNextProgramName(String nextProgramName) {
+		this.nextProgramName = nextProgramName;
 	}
 
 	public String getProgramStartTime() {
 		return programStartTime;
 	}
 
-	private void setProgramStartTime(String serviceStartTime) {
-		this.programStartTime = serviceStartTime;
+	private void setProgramStartTime(String programStartTime) {
+		this.programStartTime = programStartTime;
 	}
 
 	public String getNextProgramStartTime() {
 		return nextProgramStartTime;
 	}
 
-	private void setNextProgramStartTime(String nextServiceStartTime) {
-		this.nextProgramStartTime = nextServiceStartTime;
+	private void setNextProgramStartTime(String nextProgramStartTime) {
+		this.nextProgramStartTime = nextProgramStartTime;
 	}
 
 	public boolean isDolby() {
