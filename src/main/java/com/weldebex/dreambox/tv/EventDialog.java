@@ -103,7 +103,7 @@ public class EventDialog extends JDialog {
 		
 		this.index = nindex;
 
-		Event event = (Event) epg.getEvents().get(index);
+		Event event = epg.getEvents().get(index);
 		// The page counter is 1-based: index 0 of 12 events shows "1 of 12".
 		page.setText((index + 1) + " of " + epg.getEvents().size());
 		this.setTitle(epg.getServiceName());

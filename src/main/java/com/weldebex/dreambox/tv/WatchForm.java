@@ -230,7 +230,7 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 		// channel rebuild.
 		bouquets.setSelectedIndex(0);
 		bouquets.addListSelectionListener(this);
-		centerPanel.add(scrollPane = new JScrollPane(channels = new JList(((Bouquet) s.getBouquets().get(0)).getServices().toArray())), BorderLayout.CENTER);
+		centerPanel.add(scrollPane = new JScrollPane(channels = new JList(s.getBouquets().get(0).getServices().toArray())), BorderLayout.CENTER);
 		channels.addListSelectionListener(this);
 	}
 
