@@ -30,12 +30,12 @@ public class StatusBar extends JToolBar implements DreamboxListener {
 		this.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 		
 		// Connection Status
-		JPanel temp = new JPanel();
+		JPanel connPanel = new JPanel();
 		// Starts as OFFLINE with the same icon that a disconnect event sets below.
-		temp.add(connLabel = new JLabel("OFFLINE"));
+		connPanel.add(connLabel = new JLabel("OFFLINE"));
 		connLabel.setIcon(new ImageIcon(getClass().getResource("/toolbarButtonGraphics/general/Information16.gif")));
-		temp.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
-		this.add(temp);
+		connPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
+		this.add(connPanel);
 		
 		this.add(new JLabel(new ImageIcon(getClass().getResource("/dreambox.png"))));
 	}
