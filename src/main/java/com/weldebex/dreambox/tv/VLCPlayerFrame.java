@@ -80,12 +80,10 @@ public class VLCPlayerFrame extends Frame implements DreamboxListener {
 		}
 		params.add("--aspect-ratio=" + SettingsForm.getAspectRatio());
 
-		String[] args = new String[params.size()];
-
 		// Throwable, not just Exception, is caught so Errors raised while loading native VLC code
 		// also end in the dialog; jvlc and mlp then stay null.
 		try {
-			jvlc = new JVLC(params.toArray(args));
+			jvlc = new JVLC(params.toArray(new String[params.size()]));
 
 			mlp = new MediaListPlayer(jvlc);
 			// The fixed 640x480 replaces the packed size until stream info arrives and resizes the
