@@ -113,7 +113,7 @@ public class DreamboxAPI implements Runnable {
 		return new Services(get("/xml/services?mode=0&submode=4"));
 	}
 
-	private StreamInfo getStreamInfo() throws IOException, ParserConfigurationException, SAXException {
+	public StreamInfo getStreamInfo() throws IOException, ParserConfigurationException, SAXException {
 		return new StreamInfo(get("/xml/streaminfo"));
 	}
 

@@ -355,7 +355,8 @@ public class WatchForm extends JPanel implements DreamboxListener, ListSelection
 		try {
 			// Polling only fires changes, so the new frame is handed the service name and stream
 			// size here.
-			dba.fireStatusChanged(vlcp);
+			vlcp.handleServiceNameChanged(dba.getStatus());
+			vlcp.handleStreamInfoChangedEvent(dba.getStreamInfo());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
